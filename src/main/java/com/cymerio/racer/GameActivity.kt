@@ -23,6 +23,8 @@ class GameActivity : AppCompatActivity(), ApexRenderer.Listener {
         setContentView(binding.root)
         // The state is reset before the renderer is created with it.
         state.start()
+        binding.storyTitle.text = state.story.title
+        binding.storyBriefing.text = state.story.briefing
         renderer = ApexRenderer(state, this)
 
         // GLSurfaceView requires the context version to be set before setRenderer.

@@ -60,11 +60,12 @@ class GameState {
             if (distance <= 7f) {
                 checkpointIndex += 1
                 // Score uses the combo before it is raised: the first checkpoint adds 500 and sets
-                // combo to 2.
-                score += 500 * combo
+                // combo to 2. The banner names that award.
+                val award = 500 * combo
+                score += award
                 combo = (combo + 1).coerceAtMost(8)
                 boostEnergy = (boostEnergy + 12f).coerceAtMost(100f)
-                eventMessage = if (checkpointIndex == checkpoints.size) "FINISH LINE APPROACH" else "PERFECT LINE +${500 * combo}"
+                eventMessage = if (checkpointIndex == checkpoints.size) "FINISH LINE APPROACH" else "PERFECT LINE +$award"
             }
         }
 

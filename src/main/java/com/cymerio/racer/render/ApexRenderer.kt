@@ -111,8 +111,9 @@ class ApexRenderer(
     }
 
     private fun renderCar() {
-        // rotateM takes degrees while heading is in radians.
-        Matrix.setIdentityM(model, 0); Matrix.translateM(model, 0, state.car.x, 0.62f, state.car.z); Matrix.rotateM(model, 0, Math.toDegrees(state.car.heading.toDouble()).toFloat(), 0f, 1f, 0f)
+        // rotateM takes degrees while heading is in radians. A positive angle turns −Z toward −X, while
+        // a positive heading turns the car toward +X, so the model turns by −heading.
+        Matrix.setIdentityM(model, 0); Matrix.translateM(model, 0, state.car.x, 0.62f, state.car.z); Matrix.rotateM(model, 0, Math.toDegrees(-state.car.heading.toDouble()).toFloat(), 0f, 1f, 0f)
         draw(MeshFactory.sportsBody, model, floatArrayOf(0.82f, 0.08f, 0.12f, 1f))
         // Parts copy the car matrix so they inherit its placement without changing model.
         val cabin = model.clone(); Matrix.translateM(cabin, 0, 0f, 0.42f, 0.15f); Matrix.scaleM(cabin, 0, 0.92f, 0.80f, 0.92f); draw(MeshFactory.cabin, cabin, floatArrayOf(0.035f, 0.09f, 0.14f, 1f))
