@@ -20,6 +20,10 @@ class MiniMapView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var checkpointIndex = 0
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val marker = Path()
+    private val roadColor = context.getColor(R.color.icon_silver)
+    private val passedColor = context.getColor(R.color.cyan)
+    private val aheadColor = context.getColor(R.color.amber)
+    private val carColor = context.getColor(R.color.pink)
 
     fun updateRacePosition(x: Float, z: Float, heading: Float, checkpointIndex: Int) {
         carX = x; carZ = z; this.heading = heading; this.checkpointIndex = checkpointIndex
@@ -36,17 +40,17 @@ class MiniMapView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val scaleX = width / 6f / 8.5f
         fun mapY(z: Float) = height - margin + z * scaleZ
 
-        paint.color = context.getColor(R.color.icon_silver)
+        paint.color = roadColor
         canvas.drawRect(centreX - 8.5f * scaleX, mapY(-RaceRoute.lengthMeters), centreX + 8.5f * scaleX, mapY(0f), paint)
         RaceRoute.checkpoints.forEachIndexed { index, z ->
-            paint.color = context.getColor(if (index < checkpointIndex) R.color.cyan else R.color.amber)
+            paint.color = if (index < checkpointIndex) passedColor else aheadColor
             canvas.drawCircle(centreX, mapY(z), margin * 0.4f, paint)
         }
 
         // A triangle pointing up, which is −z; heading turns it clockwise like the car.
         val size = margin * 0.8f
         marker.reset(); marker.moveTo(0f, -size); marker.lineTo(size * 0.7f, size); marker.lineTo(-size * 0.7f, size); marker.close()
-        paint.color = context.getColor(R.color.pink)
+        paint.color = carColor
         canvas.save()
         canvas.translate(centreX + carX * scaleX, mapY(carZ))
         canvas.rotate(Math.toDegrees(heading.toDouble()).toFloat())
