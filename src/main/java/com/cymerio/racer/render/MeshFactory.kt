@@ -21,7 +21,8 @@ object MeshFactory {
     val cabin = box(0.80f, 0.225f, 1.10f, bevel = 0.18f, centreY = 0.125f)
     // Scaled by 0.65, a radius of 0.77 reaches the road 0.50 below the wheel's centre.
     val wheel = cylinder(0.77f, 20)
-    val lightBar = box(0.5f, 0.5f, 0.5f)
+    // The same unit box as cube, scaled by each light.
+    val lightBar = cube
 
     /** A box of the given half sizes; a bevel cuts its edges and corners. */
     private fun box(halfX: Float, halfY: Float, halfZ: Float, bevel: Float = 0f, centreY: Float = 0f): MeshData {

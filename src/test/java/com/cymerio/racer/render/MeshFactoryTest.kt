@@ -29,10 +29,10 @@ class MeshFactoryTest {
                 }
             }
         }
-        for (unit in with(MeshFactory) { listOf(cube, beveledBuilding, lightBar) }) {
+        for (unit in with(MeshFactory) { listOf(cube, beveledBuilding, lightBar) }.map(::positions)) {
             for (axis in 0..2) {
-                assertEquals(-0.5f, positions(unit).minOf { it[axis] }, 1e-5f)
-                assertEquals(0.5f, positions(unit).maxOf { it[axis] }, 1e-5f)
+                assertEquals(-0.5f, unit.minOf { it[axis] }, 1e-5f)
+                assertEquals(0.5f, unit.maxOf { it[axis] }, 1e-5f)
             }
         }
         // The wheel's bottom, 0.62 − 0.12 above the road less its scaled radius, meets the road.
