@@ -24,6 +24,7 @@ class ApexRenderer(
     private val projection = FloatArray(16)
     private val model = FloatArray(16)
     private val mvp = FloatArray(16)
+    private val modelView = FloatArray(16)
     private var lastTime = System.nanoTime()
     private var width = 1
     private var height = 1
@@ -80,7 +81,7 @@ class ApexRenderer(
         for (row in -10 until 2) {
             // Kotlin % keeps the sign of the dividend. Row -10 gives (100 + 3) % 5 = 3, so hLeft =
             // 42.
-            val baseZ = row * 150f; val hLeft = 18f + ((row * row + 3) % 5) * 8f; val hRight = 22f + ((row * 7 + 9) % 4) * 10f
+            val baseZ = row * 150f; val hLeft = 18f + ((row * row + 3) % 5) * 8f; val hRight = 22f + (row * 7 + 9).mod(4) * 10f
             // Adding 20 keeps the index non-negative for rows down to -10.
             drawBuilding(-48f, baseZ, 36f, hLeft, 54f, colors[(row + 20) % colors.size])
             drawBuilding(48f, baseZ - 54f, 42f, hRight, 46f, colors[(row + 22) % colors.size])
@@ -136,7 +137,7 @@ class ApexRenderer(
     private fun draw(mesh: MeshData, modelMatrix: FloatArray, color: FloatArray, glow: Float = 0f) {
         // This combines projection × view × model. The view must be applied to the model matrix
         // before the projection.
-        Matrix.multiplyMM(mvp, 0, view, 0, modelMatrix, 0); Matrix.multiplyMM(mvp, 0, projection, 0, mvp, 0)
+        Matrix.multiplyMM(modelView, 0, view, 0, modelMatrix, 0); Matrix.multiplyMM(mvp, 0, projection, 0, modelView, 0)
         // Fog and highlights are measured from 3.5 above the car, not from the eye position.
         GLES30.glUniformMatrix4fv(mvpHandle, 1, false, mvp, 0); GLES30.glUniformMatrix4fv(modelHandle, 1, false, modelMatrix, 0); GLES30.glUniform4fv(colorHandle, 1, color, 0); GLES30.glUniform3f(lightHandle, 0.45f, 0.85f, 0.30f); GLES30.glUniform3f(cameraHandle, state.car.x, 3.5f, state.car.z); GLES30.glUniform1f(glowHandle, glow)
         // Interleaved layout: 3 position floats followed by 3 normal floats per vertex
