@@ -60,7 +60,7 @@ class ApexRenderer(
             // plane of 1800 replaces the 600 set on surface change.
             Matrix.perspectiveM(projection, 0, 62f + speedNorm * 16f, width.toFloat() / height, 0.1f, 1800f)
             // Forward direction of the car on the ground plane; heading 0 faces -Z
-            val forwardZ = -cos(state.car.heading).toFloat(); val sinH = sin(state.car.heading).toFloat()
+            val forwardZ = -cos(state.car.heading); val sinH = sin(state.car.heading)
             // The eye sits 7.4 behind the car and looks 5 ahead. At heading 0, forward is (0, -1),
             // so the eye is at car.z + 7.4.
             val eyeX = state.car.x - sinH * 7.4f; val eyeZ = state.car.z - forwardZ * 7.4f
